@@ -54,6 +54,7 @@ public class ApkUpdateTool {
 
     public void init(Activity activity) {
         if (activity != null) this.activity = activity;
+        if (activity != null) FileDownloader.setup(activity);
     }
 
     public void checkNewVersion() {

@@ -6,6 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.pridalor.tool.Msg.IMsgCallback;
+import cn.pridalor.tool.Msg.MsgID;
+import cn.pridalor.tool.Msg.MsgTool;
+
 import com.unity3d.player.UnityPlayerActivity;
 
 public class CustomUnityPlayerActivity extends UnityPlayerActivity {
@@ -56,7 +60,12 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     private void BindEvent() {
-
+        MsgTool.RegHandler(MsgID.UPDATE_START_LOADING_TXT, new IMsgCallback() {
+            @Override
+            public void callback(Object msgBody) {
+                setLoadingTxt(msgBody + "");
+            }
+        });
     }
 
     public void RemoveStartLogo() {

@@ -4,6 +4,7 @@ import com.belvonia.gasdk.util.GALog;
 import com.belvonia.gasdk.util.Http_Client;
 import com.belvonia.gasdk.util.PhoneInfo;
 import com.belvonia.loginsdk.GALoginSdkUtil;
+import com.belvonia.loginsdk.Setting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class GAAdverCenter extends Center {
 	}
 
 	// 广告统计==启动接口
-	static final String baseURL = "http://account.gamecenter.example/2.0/";
+	static final String baseURL = Setting.getGobleBaseUrl();
 
 	public void startup() {
 		long timestam = this.getTimestamp();

@@ -3,12 +3,13 @@ package com.belvonia.center;
 import com.belvonia.gasdk.util.GALog;
 import com.belvonia.gasdk.util.Http_Client;
 import com.belvonia.loginsdk.GALoginSdkUtil;
+import com.belvonia.loginsdk.Setting;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class GAGSCenter extends Center{
-	private static final String baseURL = "http://account.gamecenter.example/2.0/";
+	private static final String baseURL = Setting.getGobleBaseUrl();
 	private static GAGSCenter instance;
 
 	public static GAGSCenter getInstance() {

@@ -8,6 +8,7 @@ import com.belvonia.gasdk.util.GALog;
 import com.belvonia.gasdk.util.Http_Client;
 import com.belvonia.gasdk.util.MD5Util;
 import com.belvonia.loginsdk.GALoginSdkUtil;
+import com.belvonia.loginsdk.Setting;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class GALoginCenter extends Center {
 	private String phone;
 	private String session;
 
-	static final String baseURL = "https://api.example/2.0/";
+	static final String baseURL = Setting.getGobleBaseUrl();
 
 	private GALoginCenter() {
 		super();

@@ -59,6 +59,7 @@ public class GALoginSdk {
 		
 		// 初始化工具类
 		GALoginSdkUtil.getInstance().init(cxt);
+		GALoginSdkUtil.getInstance().getAccountInfo().init((Activity)cxt);
 		// cxt is cast to Activity here and below, so passing any other Context throws
 		// ClassCastException.
 		GALoginCenter.getInstance().init((Activity)cxt, appId, appKey, channelId);

@@ -182,6 +182,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 	private void payment(){
 		// initView always selects one of the two items before the pay button can be pressed.
 		Object tag = seletedView.getTag();
+		showLoading();
 		if (tag == ALIPAY) {
 			AlipayCenter.getInstance().payment(new AlipayCenter.AlipayCenterListener() {
 				
@@ -191,6 +192,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							hideLoading();
 							if (isSuccess) {
 								finish();
 							}else{
@@ -209,6 +211,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							hideLoading();
 							if (isSuccess) {
 								finish();
 							}else{
@@ -222,6 +225,8 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 				}
 			});
 			if (!b) {
+				hideLoading();
+				payBtn.setEnabled(true);
 				Toast.makeText(this,"未安装微信", 0).show();
 			}
 		}

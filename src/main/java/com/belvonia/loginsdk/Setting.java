@@ -45,7 +45,8 @@ public class Setting {
 	 */
 	public static String getGobleBaseUrl(){
 		
-	 	// Ends with "/" so that relative paths can be appended directly.
-	 	return "https://account.sdk.example/2.0/";
+	 	// Ends with "/" so that relative paths can be appended directly. The system property
+	 	// ga.baseurl points the SDK at another server.
+	 	return System.getProperty("ga.baseurl", "https://account.sdk.example/2.0/");
 	}
 }

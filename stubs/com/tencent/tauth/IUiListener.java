@@ -1,0 +1,10 @@
+/* Stand-in for QQ's open SDK (not served): see Tencent. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
