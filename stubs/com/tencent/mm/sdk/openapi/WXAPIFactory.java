@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -64,15 +66,23 @@ public class WXAPIFactory {
             Bundle request = new Bundle();
             req.toBundle(request);
             request.putString("wx_appid", appId);
-            context.startActivity(new Intent(ACTION_REQUEST).setPackage(WECHAT_PACKAGE)
-                    .putExtras(request).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            final Intent toWeChat = new Intent(ACTION_REQUEST).setPackage(WECHAT_PACKAGE)
+                    .putExtras(request).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             BaseResp resp = answer(req);
             Bundle answer = new Bundle();
             resp.toBundle(answer);
             String entry = resp instanceof PayResp ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
-            context.startActivity(new Intent().setClassName(context, context.getPackageName() + entry)
-                    .putExtras(answer).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            final Intent toApp = new Intent().setClassName(context, context.getPackageName() + entry)
+                    .putExtras(answer).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // the request goes to WeChat, whose answer comes back later, on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    context.startActivity(toWeChat);
+                    context.startActivity(toApp);
+                }
+            });
             return true;
         }
 

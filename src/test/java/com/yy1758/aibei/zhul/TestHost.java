@@ -10,16 +10,25 @@ import com.belvonia.stub.AccountServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** The host's part in the tests: the account server, the main looper, Unity's messages. */
 public final class TestHost {
     private static AccountServer server;
+    private static final List<Intent> started = new ArrayList<Intent>();
 
     private TestHost() {
     }
@@ -59,7 +68,25 @@ public final class TestHost {
         Field msgDic = Class.forName("cn.pridalor.tool.Msg.MsgTool").getDeclaredField("msgDic");
         msgDic.setAccessible(true);
         ((Map<?, ?>) msgDic.get(null)).clear();
+        started.clear();
         server();
+    }
+
+    /** Routes every connection to a host other than this machine to a closed port here. */
+    public static void keepOnThisMachine() {
+        final List<Proxy> closed = Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                return host != null && (host.equals("127.0.0.1") || host.equals("localhost"))
+                        ? Collections.singletonList(Proxy.NO_PROXY) : closed;
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -81,14 +108,24 @@ public final class TestHost {
         }
     }
 
-    /** Waits until an activity of that class is started and returns its intent; others are skipped. */
+    /** Waits until an activity of that class is started and returns its intent. */
     public static Intent startedActivity(Class<?> activity) {
+        return startedActivity(activity.getSimpleName(), intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** Waits until an intent that matches is started and returns it; the others stay for later. */
+    public static Intent startedActivity(String what, Predicate<Intent> match) {
         final Intent[] found = new Intent[1];
-        waitFor("start of " + activity.getSimpleName(), () -> {
+        waitFor("start of " + what, () -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = next;
+                started.add(next);
+            }
+            for (Intent intent : started) {
+                if (match.test(intent)) {
+                    started.remove(intent);
+                    found[0] = intent;
                     return true;
                 }
             }
