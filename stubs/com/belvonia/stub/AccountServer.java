@@ -65,6 +65,11 @@ public class AccountServer {
         server.stop(0);
     }
 
+    /** An account as registered earlier; passwd is the md5 the SDK sends, phone may be null. */
+    public synchronized void addAccount(String account, String passwd, String phone) {
+        newAccount(account, passwd).phone = phone;
+    }
+
     /** The last SMS code sent to a number, or null. */
     public synchronized String codeFor(String phone) {
         return codes.get(phone);

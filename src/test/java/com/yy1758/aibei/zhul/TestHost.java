@@ -44,6 +44,7 @@ public final class TestHost {
 
     /** Forgets the singletons an earlier test left, as a fresh process would. */
     public static void reset() throws Exception {
+        server();
         String[] classes = {"cn.pridalor.platform.PlatformTool", "cn.pridalor.platform.CustomUnityPlayerActivity",
                 "cn.pridalor.pay.alipay.AlipayBridge", "cn.pridalor.pay.mm.WXPayManager",
                 "com.pridalor.slg.XunFeiMainActivity", "com.welvinia.belvonia.GAMainActivityAPI",
@@ -69,7 +70,6 @@ public final class TestHost {
         msgDic.setAccessible(true);
         ((Map<?, ?>) msgDic.get(null)).clear();
         started.clear();
-        server();
     }
 
     /** Routes every connection to a host other than this machine to a closed port here. */
