@@ -19,6 +19,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -55,12 +56,13 @@ public final class TestHost {
                 "com.belvonia.center.GALoginCenter", "com.belvonia.center.GAAdverCenter",
                 "com.belvonia.center.GAGSCenter", "com.belvonia.center.GAPaymentCenter",
                 "com.belvonia.center.WeChatCenter", "com.belvonia.center.QQLoginCenter",
-                "com.belvonia.center.payment.AlipayCenter", "com.belvonia.suspension.FxService"};
+                "com.belvonia.center.payment.AlipayCenter", "com.belvonia.suspension.FxService",
+                "com.belvonia.loginsdk.GAPaymentActivity"};
         for (String name : classes) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)
-                        && (f.getName().equals("instance") || f.getName().equals("mInstance") || f.getName().equals("mActivity"))) {
+                        && Arrays.asList("instance", "mInstance", "mActivity", "seletedView").contains(f.getName())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
