@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -100,6 +101,13 @@ public class LoginSdkTest {
         ListView list = (ListView) popup.getContentView();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(account, ((TextView) view(list.getAdapter().getView(0, null, list), "ga_user_list_text")).getText().toString());
+
+        // a touch outside closes the list, so the next tap opens it again
+        again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertFalse(popup.isShowing());
+        dropdown.performClick();
+        PopupWindow reopened = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(reopened != popup && reopened.isShowing());
     }
 
     @Test

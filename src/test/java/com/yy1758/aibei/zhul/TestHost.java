@@ -136,6 +136,21 @@ public final class TestHost {
         return found[0];
     }
 
+    /** How many activities of that class were started and not yet taken. */
+    public static int startedCount(Class<?> activity) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(next);
+        }
+        int n = 0;
+        for (Intent intent : started) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** What Unity received so far, each as "object.method(text)". */
     public static List<String> unity() {
         List<String> list = new ArrayList<String>();
