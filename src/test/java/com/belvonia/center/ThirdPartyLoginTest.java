@@ -1,8 +1,7 @@
 package com.belvonia.center;
 
-import static com.yy1758.aibei.zhul.SdkHost.screen;
+import static com.yy1758.aibei.zhul.SdkHost.loginScreen;
 import static com.yy1758.aibei.zhul.SdkHost.view;
-import static com.yy1758.aibei.zhul.SdkHost.waitForTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import android.view.View;
 import com.belvonia.loginsdk.GALoginSdk;
 import com.belvonia.loginsdk.GALoginSdkUtil;
 import com.belvonia.loginsdk.GAMainActivity;
-import com.welvinia.belvonia.GAMainActivityAPI;
 import com.yy1758.aibei.zhul.SdkHost;
 import com.yy1758.aibei.zhul.TestHost;
 import com.yy1758.aibei.zhul.wxapi.WXEntryActivity;
@@ -49,14 +47,6 @@ public class ThirdPartyLoginTest {
         info.packageName = packageName;
         info.versionName = "8.9.3";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private static GAMainActivity loginScreen() {
-        GAMainActivityAPI.Instance().Login();
-        TestHost.waitFor("idle", () -> true);
-        GAMainActivity screen = screen();
-        waitForTitle(screen, "账号登录");
-        return screen;
     }
 
     @Test

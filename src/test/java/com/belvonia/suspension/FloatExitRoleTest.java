@@ -1,9 +1,6 @@
 package com.belvonia.suspension;
 
-import static com.yy1758.aibei.zhul.SdkHost.click;
-import static com.yy1758.aibei.zhul.SdkHost.field;
 import static com.yy1758.aibei.zhul.SdkHost.screen;
-import static com.yy1758.aibei.zhul.SdkHost.view;
 import static com.yy1758.aibei.zhul.SdkHost.waitForTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,14 +56,7 @@ public class FloatExitRoleTest {
     }
 
     private void logIn() throws Exception {
-        String account = host.account("secret1", null);
-        GAMainActivityAPI.Instance().Login();
-        TestHost.waitFor("idle", () -> true);
-        GAMainActivity screen = screen();
-        waitForTitle(screen, "账号登录");
-        field(screen, "userView").setText(account);
-        field(screen, "pwdView").setText("secret1");
-        click(screen, "greenBtn");
+        SdkHost.login(host.account("secret1", null), "secret1");
         TestHost.unityMessage("_BelvoniaAPI.OnLogin");
     }
 

@@ -2,6 +2,8 @@ package com.welvinia.belvonia;
 
 import static com.yy1758.aibei.zhul.SdkHost.click;
 import static com.yy1758.aibei.zhul.SdkHost.field;
+import static com.yy1758.aibei.zhul.SdkHost.login;
+import static com.yy1758.aibei.zhul.SdkHost.loginScreen;
 import static com.yy1758.aibei.zhul.SdkHost.screen;
 import static com.yy1758.aibei.zhul.SdkHost.view;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -58,22 +59,6 @@ public class LoginSdkTest {
             }
         }
         return n;
-    }
-
-    private GAMainActivity loginScreen() {
-        GAMainActivityAPI.Instance().Login();
-        TestHost.waitFor("idle", () -> true);
-        GAMainActivity screen = screen();
-        SdkHost.waitForTitle(screen, "账号登录");
-        return screen;
-    }
-
-    private GAMainActivity login(String account, String password) {
-        GAMainActivity screen = loginScreen();
-        field(screen, "userView").setText(account);
-        field(screen, "pwdView").setText(password);
-        click(screen, "greenBtn");
-        return screen;
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.belvonia.gasdk.fragment;
 
 import static com.yy1758.aibei.zhul.SdkHost.click;
 import static com.yy1758.aibei.zhul.SdkHost.field;
+import static com.yy1758.aibei.zhul.SdkHost.login;
+import static com.yy1758.aibei.zhul.SdkHost.loginScreen;
 import static com.yy1758.aibei.zhul.SdkHost.screen;
 import static com.yy1758.aibei.zhul.SdkHost.view;
 import static com.yy1758.aibei.zhul.SdkHost.waitForTitle;
@@ -46,14 +48,6 @@ public class PhoneAccountTest {
         return "139" + String.format("%08d", System.nanoTime() % 100000000L);
     }
 
-    private static GAMainActivity loginScreen() {
-        GAMainActivityAPI.Instance().Login();
-        TestHost.waitFor("idle", () -> true);
-        GAMainActivity screen = screen();
-        waitForTitle(screen, "账号登录");
-        return screen;
-    }
-
     /** The button a screen appended to an input row (the code, dropdown or forgotten password button). */
     private static Button rowButton(GAMainActivity screen, String row) {
         LinearLayout layout = (LinearLayout) view(screen, row).findViewWithTag("layout");
@@ -73,10 +67,7 @@ public class PhoneAccountTest {
     }
 
     private GAMainActivity loggedIn(String account, String password) {
-        GAMainActivity screen = loginScreen();
-        field(screen, "userView").setText(account);
-        field(screen, "pwdView").setText(password);
-        click(screen, "greenBtn");
+        GAMainActivity screen = login(account, password);
         TestHost.unityMessage("_BelvoniaAPI.OnLogin");
         return screen;
     }
@@ -216,10 +207,7 @@ public class PhoneAccountTest {
         waitForTitle(centre, "用户中心");
 
         ShadowAlertDialog.reset();
-        GAMainActivity login = loginScreen();
-        field(login, "userView").setText(account);
-        field(login, "pwdView").setText("secret1");
-        click(login, "greenBtn");
+        login(account, "secret1");
         assertEquals("用户名或者密码错误", shadowOf(alert()).getMessage().toString());
     }
 

@@ -43,6 +43,24 @@ public final class SdkHost {
         return Robolectric.buildActivity(GAMainActivity.class, TestHost.startedActivity(GAMainActivity.class)).setup().get();
     }
 
+    /** Unity asks for the login screen; it opens as Android would. */
+    public static GAMainActivity loginScreen() {
+        GAMainActivityAPI.Instance().Login();
+        TestHost.waitFor("idle", () -> true);
+        GAMainActivity screen = screen();
+        waitForTitle(screen, "账号登录");
+        return screen;
+    }
+
+    /** Types the account and password on the login screen and taps login. */
+    public static GAMainActivity login(String account, String password) {
+        GAMainActivity screen = loginScreen();
+        field(screen, "userView").setText(account);
+        field(screen, "pwdView").setText(password);
+        click(screen, "greenBtn");
+        return screen;
+    }
+
     public static <T extends View> T view(View root, String id) {
         int resId = root.getResources().getIdentifier(id, "id", root.getContext().getPackageName());
         T v = root.findViewById(resId);

@@ -33,10 +33,7 @@ public class StartExample {
         System.out.println("opened: " + unity.getClass().getSimpleName());
 
         GAMainActivityAPI.Instance().setContext(unity, "10001", "demo-key", "demo-channel", "demo-td");
-        GAMainActivityAPI.Instance().Login();
-        TestHost.waitFor("idle", () -> true);
-        GAMainActivity screen = SdkHost.screen();
-        SdkHost.waitForTitle(screen, "账号登录");
+        GAMainActivity screen = SdkHost.loginScreen();
         TextView title = SdkHost.view(screen, "title");
         System.out.println("opened: " + screen.getClass().getSimpleName() + " \"" + title.getText() + "\"");
 
