@@ -239,8 +239,8 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 			seletedView = null;
 			finish();
 		}else if(v==payBtn){
-			// Disabled until a callback reports failure, so a double tap cannot start two
-			// payments.
+			// Disabled until a callback reports failure or WeChat is missing, so a double tap
+			// cannot start two payments.
 			payBtn.setEnabled(false);
 			payment();
 		}else if (seletedView!=v) {

@@ -1,7 +1,5 @@
 package com.yy1758.aibei.zhul;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import com.belvonia.loginsdk.GAMainActivity;
 import com.welvinia.belvonia.GAMainActivityAPI;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The game's side of the SDK in the tests: Unity's activity, setContext, and the SDK's screens. */
 public final class SdkHost {
@@ -26,7 +23,6 @@ public final class SdkHost {
 
     public SdkHost() throws Exception {
         TestHost.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         unity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
         GAMainActivityAPI.Instance().setContext(unity, appId, APP_KEY, "ch1", "td1");
     }
