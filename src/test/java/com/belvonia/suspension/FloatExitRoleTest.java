@@ -213,19 +213,19 @@ public class FloatExitRoleTest {
     @Test
     public void roleReportsReachTheServerSigned() throws Exception {
         logIn();
-        GALoginSdk.getInstance().roleRegist("r1", "hero_1");
-        GALoginSdk.getInstance().roleLogin("r1", "hero_1");
-        GALoginSdk.getInstance().bindGiftCode("r1", "hero_1", "GIFT2024");
+        GALoginSdk.getInstance().roleRegist("r1", "海燕骑士");
+        GALoginSdk.getInstance().roleLogin("r1", "海燕骑士");
+        GALoginSdk.getInstance().bindGiftCode("r1", "海燕骑士", "春节礼包");
         for (String name : new String[]{"roleRegist", "roleLogin"}) {
             Map<String, String> report = lastReport(name);
             assertEquals("r1", report.get("role_id"));
-            assertEquals("hero_1", report.get("role_name"));
+            assertEquals("海燕骑士", report.get("role_name"));
             assertEquals(GALoginCenter.getInstance().getAccount(), report.get("account"));
             assertEquals(GALoginCenter.getInstance().getUid(), report.get("account_id"));
             assertEquals(sign(report), report.get("sign"));
         }
         Map<String, String> bind = lastReport("gsBind");
-        assertEquals("GIFT2024", bind.get("gift_code"));
+        assertEquals("春节礼包", bind.get("gift_code"));
         assertEquals("r1", bind.get("role_id"));
         assertEquals(sign(bind), bind.get("sign"));
     }
