@@ -3,7 +3,7 @@
  * microphone and the cloud dictation service. What is "said" is handed to say(sn, text): while a
  * recognizer listens, it reports the volume and a dictation (iat) result piece in iFlytek's JSON
  * form: {"sn": piece number, "ls": last piece, "ws": [{"cw": [{"w": word}]}, ...]}, one ws entry
- * for each space-separated word.
+ * for each space-separated word. A session stopped with nothing said ends in an error.
  */
 package com.iflytek.cloud;
 
@@ -16,9 +16,12 @@ import org.json.JSONObject;
 public class SpeechRecognizer {
     /** The code createRecognizer reports when no appid was set up with SpeechUtility. */
     public static final int ERROR_NO_APPID = 10107;
+    /** The error a session stopped with nothing said reports. */
+    public static final int ERROR_NOTHING_HEARD = 20001;
 
     private static SpeechRecognizer listening;
     private RecognizerListener listener;
+    private boolean heard;
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
         SpeechUtility utility = SpeechUtility.getUtility();
@@ -36,6 +39,7 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener listener) {
         this.listener = listener;
         listening = this;
+        heard = false;
         listener.onBeginOfSpeech();
         return 0;
     }
@@ -44,6 +48,9 @@ public class SpeechRecognizer {
         if (listening == this) {
             listening = null;
             listener.onEndOfSpeech();
+            if (!heard) {
+                listener.onError(new SpeechError(ERROR_NOTHING_HEARD));
+            }
         }
     }
 
@@ -53,6 +60,7 @@ public class SpeechRecognizer {
         if (recognizer == null) {
             return;
         }
+        recognizer.heard = true;
         byte[] audio = text.getBytes();
         recognizer.listener.onVolumeChanged(Math.min(30, audio.length), audio);
         try {

@@ -137,6 +137,7 @@ public class ApkUpdateTool {
                     }
                 } else {
                     Log.e(TAG, "Resp Code Err" + response.code());
+                    response.close();
 
                     skipUpdate();
                 }
@@ -207,6 +208,7 @@ public class ApkUpdateTool {
                                 MsgTool.SendMsg("SET_UPDATE_FINISH_FLAG");
                             } catch (Exception e) {
                                 Log.d(TAG, "Zip Or Del Err " + e);
+                                skipUpdate();
                             }
                         } else {
                             MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "更新下载完毕，资源解压中···");
@@ -239,7 +241,7 @@ public class ApkUpdateTool {
 
     // 读取本地资源服务器地址, 获取本地apk版本号
     private String ReadResAddressVersion() {
-        String resAddress = "http://192.168.1.119/ANDROID/code_update/latest_version.txt";
+        String resAddress = "http://192.168.1.119/ANDROID/";
 
         InputStream inputStream = AssetFile.readFile(activity, "ClientRes/Android/xml/localVersion.xml");
         if (inputStream != null) {

@@ -121,8 +121,6 @@ public class FxService extends Service {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				startX = 0;
-				startY = 0;
 				offsetX = 0;
 				offsetY = 0;
 				switch (event.getAction()) {

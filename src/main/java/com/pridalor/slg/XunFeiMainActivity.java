@@ -117,6 +117,7 @@ public class XunFeiMainActivity {
 		@Override
 		public void onError(SpeechError error) {
 			Log.d("XunFei" , "error" + error.getErrorCode());
+			UnityPlayer.UnitySendMessage("_Recorder", "Init","error" + error.getErrorCode());
 		}
 
 		@Override

@@ -164,7 +164,10 @@ public class GAMainActivityAPI  {
 		@Override
     	public void onInitFinish(boolean isInitSuccess) {
 			GALog.print("GAMainActivityAPI onInitFinish");
-			UnityPlayer.UnitySendMessage("_BelvoniaAPI", "OnInit","");
+			if (isInitSuccess)
+				UnityPlayer.UnitySendMessage("_BelvoniaAPI", "OnInit","");
+			else
+				UnityPlayer.UnitySendMessage("_BelvoniaAPI", "Init","init failed");
     	}
 		@Override
 		public void onLoginFinish(String account,String token, String uid) {

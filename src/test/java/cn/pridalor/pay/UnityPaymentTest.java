@@ -1,6 +1,7 @@
 package cn.pridalor.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import cn.pridalor.platform.CustomUnityPlayerActivity;
 import cn.pridalor.platform.PlatformTool;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.yy1758.aibei.zhul.TestHost;
 import com.yy1758.aibei.zhul.wxapi.WXPayEntryActivity;
 
@@ -54,6 +56,7 @@ public class UnityPaymentTest {
         JSONObject result = new JSONObject(msg.substring(msg.indexOf('(') + 1, msg.length() - 1));
         assertEquals("4000", result.getString("resultStatus"));
         assertTrue(result.has("memo"));
+        assertFalse(EnvUtils.isSandBox());
     }
 
     @Test
@@ -66,6 +69,7 @@ public class UnityPaymentTest {
                 + "\"timeStamp\":\"1700000000\",\"packageValue\":\"Sign=WXPay\",\"sign\":\"s1\",\"extData\":\"e1\"}");
         Bundle req = TestHost.startedActivity("WeChat", i -> "com.tencent.mm".equals(i.getPackage())).getExtras();
         assertEquals("wxa", req.getString("wx_pay_appid"));
+        assertEquals("wxa", req.getString("wx_appid"));
         assertEquals("p1", req.getString("wx_pay_partnerid"));
         assertEquals("pre1", req.getString("wx_pay_prepayid"));
         assertEquals("n1", req.getString("wx_pay_noncestr"));

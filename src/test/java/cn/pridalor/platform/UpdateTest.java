@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.pridalor.platform.ui.ActivityCheckNew;
 import cn.pridalor.tool.MD5;
+import cn.pridalor.tool.Msg.IMsgCallback;
+import cn.pridalor.tool.Msg.MsgTool;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,9 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -115,14 +120,20 @@ public class UpdateTest {
         });
     }
 
-    @Test
-    public void newerVersionIsDownloadedUnpackedAndRecorded() throws Exception {
+    /** Serves version 1.0.5 as a good update.zip. */
+    private byte[] offerUpdate() throws Exception {
         byte[] zip = zip();
         File made = File.createTempFile("update", ".zip");
         Files.write(made.toPath(), zip);
         files.put("/ANDROID/code_update/update.zip", zip);
         offer(entry("1.0.5", zip.length, MD5.getFile(made).toUpperCase(), 1));
         serve();
+        return zip;
+    }
+
+    @Test
+    public void newerVersionIsDownloadedUnpackedAndRecorded() throws Exception {
+        byte[] zip = offerUpdate();
 
         launch();
         AlertDialog dialog = updateDialog();
@@ -132,6 +143,19 @@ public class UpdateTest {
         TestHost.startedActivity(CustomUnityPlayerActivity.class);
         TestHost.waitFor("version saved", () -> readVersion().contains("1.0.5"));
         assertEquals("new game code", new String(Files.readAllBytes(new File(filesDir, "ClientRes/Data/Game.bin").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedUnpackStillStartsTheGame() throws Exception {
+        offerUpdate();
+        // a file stands where the update unpacks its Data folder
+        new File(filesDir, "ClientRes").mkdirs();
+        new FileOutputStream(new File(filesDir, "ClientRes/Data")).close();
+
+        launch();
+        download(updateDialog());
+        TestHost.startedActivity(CustomUnityPlayerActivity.class);
+        assertTrue(readVersion().contains("1.0.0"));
     }
 
     @Test
@@ -205,6 +229,22 @@ public class UpdateTest {
 
         PlatformTool.getInstance().RemoveLogoView();
         TestHost.waitFor("logo removed", () -> !loading.isShown());
+    }
+
+    @Test
+    public void handlerThatUnregistersItselfLetsTheNextOneRun() {
+        final List<String> calls = new ArrayList<String>();
+        MsgTool.RegHandler("UPDATE_START_LOADING_TXT", new IMsgCallback() {
+            @Override
+            public void callback(Object msgBody) {
+                calls.add("once " + msgBody);
+                MsgTool.UnRegMsg("UPDATE_START_LOADING_TXT", this);
+            }
+        });
+        MsgTool.RegHandler("UPDATE_START_LOADING_TXT", msgBody -> calls.add("every " + msgBody));
+        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", 1);
+        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", 2);
+        assertEquals(Arrays.asList("once 1", "every 1", "every 2"), calls);
     }
 
     private String readVersion() {

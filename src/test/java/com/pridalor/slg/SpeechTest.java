@@ -49,6 +49,16 @@ public class SpeechTest {
     }
 
     @Test
+    public void sessionWithNothingSaidTellsUnityOfTheError() {
+        XunFeiMainActivity speech = XunFeiMainActivity.instance();
+        speech.setContext(activity, "5a1b2c3d");
+        speech.StartSpeech();
+        speech.StopSpeech();
+        assertEquals(Arrays.asList("_Recorder.Init(startListening ret:0)", "_Recorder.Init(error" + SpeechRecognizer.ERROR_NOTHING_HEARD + ")",
+                "_Recorder.Init(stopListening)"), TestHost.unity());
+    }
+
+    @Test
     public void withoutARecognizerNothingListens() {
         new XunFeiMainActivity().StartSpeech();
         XunFeiMainActivity.instance().setContext(null, "5a1b2c3d");

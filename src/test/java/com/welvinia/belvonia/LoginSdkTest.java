@@ -12,7 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -68,6 +70,14 @@ public class LoginSdkTest {
     }
 
     @Test
+    public void initWithoutThePhoneStateRightStillReports() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+        host = new SdkHost();
+        TestHost.waitFor("start-up report", () -> requests("init") == 1);
+    }
+
+    @Test
     public void accountLoginIsRememberedAndOffered() throws Exception {
         String account = host.account("secret1", null);
         GAMainActivity screen = login(account, "secret1");
@@ -86,6 +96,14 @@ public class LoginSdkTest {
         ListView list = (ListView) popup.getContentView();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(account, ((TextView) view(list.getAdapter().getView(0, null, list), "ga_user_list_text")).getText().toString());
+
+        // a touch on the list's button keeps it open, also when the window lies 50 pixels below the screen's top
+        int[] at = new int[2];
+        dropdown.getLocationOnScreen(at);
+        MotionEvent onButton = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0);
+        onButton.offsetLocation(0, -50);
+        again.dispatchTouchEvent(onButton);
+        assertTrue(popup.isShowing());
 
         // a touch outside closes the list, so the next tap opens it again
         again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 400, 0));

@@ -22,7 +22,7 @@ public class AlipayBridge {
     public static synchronized AlipayBridge getInstance() {
         if (mInstance == null) {
             mInstance = new AlipayBridge();
-            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
+            EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         }
 
         return mInstance;

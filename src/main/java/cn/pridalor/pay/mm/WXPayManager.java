@@ -48,6 +48,7 @@ public class WXPayManager {
                 request.packageValue = data.packageValue;
                 request.sign = data.sign;
                 request.extData = data.extData;
+                api.registerApp(data.appId);
                 api.sendReq(request);
             }
         }).start();

@@ -42,6 +42,8 @@ public class MsgTool {
 			for (int i = 0; i < callbackList.size(); i++) {
 				IMsgCallback callback = callbackList.get(i);
 				callback.callback(msgBody);
+				// A callback that unregistered itself or an earlier one shifted the rest left.
+				if (i < callbackList.size() && callbackList.get(i) != callback) i--;
 			}
 		}
 	}

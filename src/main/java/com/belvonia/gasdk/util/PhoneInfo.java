@@ -98,7 +98,11 @@ public class PhoneInfo{
         
         String IMSI;
         //获取手机IMSI
-        IMSI = phoManager.getSubscriberId();
+        try {
+          IMSI = phoManager.getSubscriberId();
+        } catch (SecurityException e) {
+          IMSI = null;
+        }
         //分组判断
         if(IMSI == null){
           System.out.println("IMSI is null");
@@ -205,6 +209,8 @@ public class PhoneInfo{
               netType = NetType[2];
         }else if (subType==TelephonyManager.NETWORK_TYPE_LTE) {
             netType = NetType[3];
+        }else {
+            netType = null;
         }
     }
   }
