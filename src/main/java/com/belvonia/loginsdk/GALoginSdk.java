@@ -141,23 +141,23 @@ public class GALoginSdk {
 	public void logout(){
 		// Hides the float button, notifies the delegate, then clears the account. The delegate is
 		// not null-checked here, so init must come first.
-		SuspensionMedallion.setBoolen(false);
-		SuspensionMedallion.guang(cxt, false);
+		SuspensionMedallion.setEnabled(false);
+		SuspensionMedallion.setFloatViewShown(cxt, false);
 		delegate.onLogout();
 		GALoginSdkUtil.getInstance().getLoginAccoutInfo().setAccount(null);
 		Toast.makeText(cxt, "注销成功！！", Toast.LENGTH_LONG).show();
 	}
 
-	public void exit(Context yz_context, final GAExit exit) {
+	public void exit(Context context, final GAExit exit) {
 		// AlertDialog needs an Activity context to be shown.
-		AlertDialog.Builder builder = new AlertDialog.Builder(yz_context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("是否退出游戏?")
 				.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SuspensionMedallion.setBoolen(false);
-						SuspensionMedallion.guang(cxt, false);
+						SuspensionMedallion.setEnabled(false);
+						SuspensionMedallion.setFloatViewShown(cxt, false);
 						// exit may be null. The dialog still closes.
 						if (exit != null) {
 							exit.onsuccessful();
@@ -182,15 +182,15 @@ public class GALoginSdk {
 	public void showGAFloatButton(){
 		// The flag is set even when the overlay permission is missing, but then the button is not
 		// shown.
-		SuspensionMedallion.setBoolen(true);
+		SuspensionMedallion.setEnabled(true);
 		// From API 23, drawing overlays needs the user-granted permission. Earlier versions show
 		// the button directly.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(cxt)) {
-				SuspensionMedallion.guang(cxt, true);
+				SuspensionMedallion.setFloatViewShown(cxt, true);
 			}
 		} else {
-			SuspensionMedallion.guang(cxt, true);
+			SuspensionMedallion.setFloatViewShown(cxt, true);
 		}
 	}
 	
@@ -198,8 +198,8 @@ public class GALoginSdk {
 	 * 关闭浮动的小按钮
 	 */
 	public void closeGAFloatButton(){
-		SuspensionMedallion.setBoolen(false);
-		SuspensionMedallion.guang(cxt, false);
+		SuspensionMedallion.setEnabled(false);
+		SuspensionMedallion.setFloatViewShown(cxt, false);
 	}
 	
 	/**

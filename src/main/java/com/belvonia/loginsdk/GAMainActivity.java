@@ -102,7 +102,7 @@ public class GAMainActivity extends FragmentActivity {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SuspensionMedallion.guang(act, true);
+					SuspensionMedallion.setFloatViewShown(act, true);
 					act.finish();
 				}
 			});

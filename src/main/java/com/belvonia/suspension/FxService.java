@@ -3,6 +3,7 @@ package com.belvonia.suspension;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class FxService extends Service {
 		wmParams = new WindowManager.LayoutParams();
 
 		wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗显示的停靠位置为左侧置顶
 		// The saved position comes from SuspensionMedallion, so a rebuilt icon reappears where it
@@ -135,7 +136,7 @@ public class FxService extends Service {
 					startTime = Integer.valueOf(newstr);
 					startX = Math.abs((int) event.getX()); // 手指按下的初始横坐标
 					startY = Math.abs((int) event.getY()); // 手指按下的初始纵坐标
-					SuspensionMedallion.setStartData(startTime);
+					SuspensionMedallion.setStartTime(startTime);
 					SuspensionMedallion.setStartX(startX);
 					SuspensionMedallion.setStartY(startY);
 					break;
@@ -158,7 +159,7 @@ public class FxService extends Service {
 					String str2 = formatter2.format(new Date());
 					String newstr2 = str2.substring(str2.length() - 7);
 					endTime = Integer.valueOf(newstr2);
-					SuspensionMedallion.setOffsetData(endTime);
+					SuspensionMedallion.setEndTime(endTime);
 					SuspensionMedallion.setOffsetX(Math.abs((int) event.getX()));
 					SuspensionMedallion.setOffsetY(Math.abs((int) event.getY()));
 					break;
@@ -191,11 +192,11 @@ public class FxService extends Service {
 			@Override
 			public void onClick(View v) {
 				// A tap opens the user center only when the press counts as a click, and only once
-				// until the icon is rebuilt. guang with false hides the icon first, or stops the
+				// until the icon is rebuilt. setFloatViewShown with false hides the icon first, or stops the
 				// service if the feature switch is off.
-				if (SuspensionMedallion.getifOnClickListener() && !isClicked) {
+				if (SuspensionMedallion.isClick() && !isClicked) {
 					isClicked = true;
-					SuspensionMedallion.guang(FxService.this, false);
+					SuspensionMedallion.setFloatViewShown(FxService.this, false);
 					/**点击进入用户中心**/
 					GALoginSdk.getInstance().showUserCenter();
 				}

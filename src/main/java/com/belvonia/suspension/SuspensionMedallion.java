@@ -15,19 +15,19 @@ public class SuspensionMedallion {
 
 	private static double xuanfuc_X = 0;
 	private static double xuanfuc_y = 0;
-	private static Boolean Boolen = false;
+	private static Boolean enabled = false;
 	private static int startX = 0;
 	private static int startY = 0;
 	private static int offsetX = 0;
 	private static int offsetY = 0;
-	private static int startData = 0;
-	private static int offsetData = 0;
+	private static int startTime = 0;
+	private static int endTime = 0;
 	
-	public static void setStartData(int startData) {
-		SuspensionMedallion.startData = startData;
+	public static void setStartTime(int startTime) {
+		SuspensionMedallion.startTime = startTime;
 	}
-	public static void setOffsetData(int offsetData) {
-		SuspensionMedallion.offsetData = offsetData;
+	public static void setEndTime(int endTime) {
+		SuspensionMedallion.endTime = endTime;
 	} 
 	
 	public static void setStartX(int startX) {
@@ -45,10 +45,10 @@ public class SuspensionMedallion {
 	public static void setOffsetY(int offsetY) {
 		SuspensionMedallion.offsetY = offsetY;
 	}
-	public static boolean getifOnClickListener() {
+	public static boolean isClick() {
 		// && binds before ||. A press is a click when its duration is under 100 timestamp units,
 		// or when it moved less than 18 pixels on both axes.
-		return (offsetData - startData<100 || Math.abs(offsetX - startX) < 18 && Math.abs(offsetY - startY) < 18);
+		return (endTime - startTime<100 || Math.abs(offsetX - startX) < 18 && Math.abs(offsetY - startY) < 18);
 	}
 
 	public static void setXuanfuc_X(double xuanfuc_X) {
@@ -67,26 +67,26 @@ public class SuspensionMedallion {
 		return SuspensionMedallion.xuanfuc_y;
 	}
 
-	public static Boolean getBoolen() {
-		return SuspensionMedallion.Boolen;
+	public static Boolean isEnabled() {
+		return SuspensionMedallion.enabled;
 	}
 
-	public static void setBoolen(Boolean boolen) {
-		SuspensionMedallion.Boolen = boolen;
+	public static void setEnabled(Boolean enabled) {
+		SuspensionMedallion.enabled = enabled;
 	}
 
 	/**
-	 * Boolen is the master switch, and when it is false the service is stopped regardless of
-	 * blean. When it is true and an account is logged in, blean true starts the service or reshows
-	 * the icon, and blean false hides the icon. A null account does nothing.
+	 * enabled is the master switch, and when it is false the service is stopped regardless of
+	 * shown. When it is true and an account is logged in, shown true starts the service or reshows
+	 * the icon, and shown false hides the icon. A null account does nothing.
 	 */
-	public static void guang(Context context, Boolean blean) {
-		if (Boolen) {
+	public static void setFloatViewShown(Context context, Boolean shown) {
+		if (enabled) {
 			String account = GALoginSdkUtil.getInstance().getLoginAccoutInfo().getAccount();
 
 			if (account != null) {
 				FxService svr = FxService.getInstance();
-				if (blean) {
+				if (shown) {
 					if (svr == null) {
 						Intent intent = new Intent(context, FxService.class);
 						context.startService(intent);

@@ -35,7 +35,7 @@ public class GAPaymentFragment extends BaseFragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				SuspensionMedallion.guang(getActivity(), true);
+				SuspensionMedallion.setFloatViewShown(getActivity(), true);
 				getActivity().finish();
 			}
 		});

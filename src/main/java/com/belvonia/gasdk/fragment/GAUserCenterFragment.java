@@ -36,7 +36,7 @@ public class GAUserCenterFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SuspensionMedallion.guang(GAUserCenterFragment.this.getActivity(), true);
+                SuspensionMedallion.setFloatViewShown(GAUserCenterFragment.this.getActivity(), true);
                 getActivity().finish();
             }
         });

@@ -73,7 +73,7 @@ public class PhoneInfo{
 
   private void getPermissions() {
     GALog.print("sdk_int = " + Build.VERSION.SDK_INT);
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
         ActivityCompat.requestPermissions((Activity)context,new String[]{"android.permission.READ_PHONE_STATE"}, 123);
         GALog.print("come in ");
     }
