@@ -9,6 +9,7 @@ import cn.pridalor.tool.AssetFile;
 import cn.pridalor.tool.Format;
 import cn.pridalor.tool.JsonTool;
 import cn.pridalor.tool.MD5;
+import cn.pridalor.tool.Msg.MsgID;
 import cn.pridalor.tool.Msg.MsgTool;
 import cn.pridalor.tool.OkHttpTool;
 import cn.pridalor.tool.ZipUtil;
@@ -59,7 +60,7 @@ public class ApkUpdateTool {
 
     public void checkNewVersion() {
         // init txt
-        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "检查更新中···");
+        MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "检查更新中···");
 
         initPath();
         final VersionData localVersion = getLocalVersion(localVersionPath);
@@ -71,7 +72,7 @@ public class ApkUpdateTool {
         OkHttpTool.client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "检查更新失败，请检查网络!");
+                MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "检查更新失败，请检查网络!");
                 Log.e("checkNewVersion", e.toString());
 
                 skipUpdate();
@@ -97,7 +98,7 @@ public class ApkUpdateTool {
                         }
 
                         if (latestVersion > localVer) {
-                            MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "准备下载更新");
+                            MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "准备下载更新");
 
                             final String _downloadUrl = downloadUrl + serverVersion.fileName;
 
@@ -128,7 +129,7 @@ public class ApkUpdateTool {
                                 }
                             });
                         } else {
-                            MsgTool.SendMsg("SET_UPDATE_FINISH_FLAG");
+                            MsgTool.SendMsg(MsgID.SET_UPDATE_FINISH_FLAG);
                             Log.d(TAG, "Skip Update server:" + latestVersion + "  local：" + localVer);
                         }
                     } else {
@@ -183,12 +184,12 @@ public class ApkUpdateTool {
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         String txt = "更新下载中 " + Format.sizeBytesToStr(soFarBytes) + "/" + Format.sizeBytesToStr(totalBytes) + "   " +
                                 Format.floatToStr((float) soFarBytes * 100f / (float) totalBytes) + "%";
-                        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", txt);
+                        MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, txt);
                     }
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
-                        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "更新下载完毕，资源解压中···");
+                        MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "更新下载完毕，资源解压中···");
 
                         // check md5
                         File tempFile = new File(savefilePath);
@@ -205,14 +206,14 @@ public class ApkUpdateTool {
                                 tempFile.delete();
 
                                 Log.d(TAG, "Copy Update Success");
-                                MsgTool.SendMsg("SET_UPDATE_FINISH_FLAG");
+                                MsgTool.SendMsg(MsgID.SET_UPDATE_FINISH_FLAG);
                             } catch (Exception e) {
                                 Log.d(TAG, "Zip Or Del Err " + e);
                                 skipUpdate();
                             }
                         } else {
-                            MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "更新下载完毕，资源解压中···");
-                            MsgTool.SendMsg("SET_UPDATE_FINISH_FLAG");
+                            MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "更新下载完毕，资源解压中···");
+                            MsgTool.SendMsg(MsgID.SET_UPDATE_FINISH_FLAG);
                             Log.e(TAG, "File md5 not Match down:" + downLoadMd5 + "  latest:" + newVersion.toString());
                         }
                     }
@@ -224,7 +225,7 @@ public class ApkUpdateTool {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-                        MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "更新下载失败，请检查网络");
+                        MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "更新下载失败，请检查网络");
 
                         skipUpdate();
 
@@ -287,12 +288,12 @@ public class ApkUpdateTool {
     }
 
     private void skipUpdate() {
-        MsgTool.SendMsg("SET_UPDATE_FINISH_FLAG");
+        MsgTool.SendMsg(MsgID.SET_UPDATE_FINISH_FLAG);
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MsgTool.SendMsg("UPDATE_START_LOADING_TXT", "解压资源中，不消耗流量···");
+                MsgTool.SendMsg(MsgID.UPDATE_START_LOADING_TXT, "解压资源中，不消耗流量···");
             }
         }, 3000);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import cn.pridalor.platform.PlatformStr;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -37,7 +39,7 @@ public class AssetFile {
         timer = new android.os.CountDownTimer(1000000, 1000){
 
             public void onTick(long millisUntilFinished) {
-                UnityPlayer.UnitySendMessage("ObjManager", "AsyncFunctionCallback" ,"CopyAssetFile_NowNum" + copyFinishFileNum);
+                UnityPlayer.UnitySendMessage(PlatformStr.UnityObjName, PlatformStr.AsyncFunctionCallback ,PlatformStr.CopyAssetFile_NowNum + copyFinishFileNum);
             }
 
             public void onFinish() {
@@ -62,14 +64,14 @@ public class AssetFile {
                 finally {
                     // Set in finally so exactly one result message is always sent; any exception
                     // from the copy gives "CopyAssetFile_Fail".
-                    msg = result?"CopyAssetFile_Success":"CopyAssetFile_Fail";
+                    msg = result?PlatformStr.CopyAssetFile_Success:PlatformStr.CopyAssetFile_Fail;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if(timer!=null)
                                 timer.cancel();
                             timer = null;
-                            UnityPlayer.UnitySendMessage("ObjManager", "AsyncFunctionCallback" ,"CopyAssetFile_NowNum" + copyFinishFileNum);
-                            UnityPlayer.UnitySendMessage("ObjManager", "AsyncFunctionCallback" ,msg);
+                            UnityPlayer.UnitySendMessage(PlatformStr.UnityObjName, PlatformStr.AsyncFunctionCallback ,PlatformStr.CopyAssetFile_NowNum + copyFinishFileNum);
+                            UnityPlayer.UnitySendMessage(PlatformStr.UnityObjName, PlatformStr.AsyncFunctionCallback ,msg);
                         }
                     });
                 }

@@ -216,8 +216,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 								finish();
 							}else{
 								payBtn.setEnabled(true);
-								// Duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(instance, err, 0).show();
+								Toast.makeText(instance, err, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -227,7 +226,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 			if (!b) {
 				hideLoading();
 				payBtn.setEnabled(true);
-				Toast.makeText(this,"未安装微信", 0).show();
+				Toast.makeText(this,"未安装微信", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -262,7 +261,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 		
 		if (instance!=null) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			instance.startActivity(intent);
 		}

@@ -9,6 +9,7 @@ import cn.pridalor.platform.ApkUpdateTool;
 import cn.pridalor.platform.CustomUnityPlayerActivity;
 import cn.pridalor.platform.R;
 import cn.pridalor.tool.Msg.IMsgCallback;
+import cn.pridalor.tool.Msg.MsgID;
 import cn.pridalor.tool.Msg.MsgTool;
 
 public class ActivityCheckNew extends Activity {
@@ -28,14 +29,14 @@ public class ActivityCheckNew extends Activity {
     private void BindUIAndEvent(){
         loadingTxt = (TextView)findViewById(R.id.tv_checkNew_loading);
 
-        MsgTool.RegHandler("UPDATE_START_LOADING_TXT", new IMsgCallback() {
+        MsgTool.RegHandler(MsgID.UPDATE_START_LOADING_TXT, new IMsgCallback() {
             @Override
             public void callback(Object msgBody) {
                 //在这里修改加载文字
                 setLoadingTxt(msgBody+"");
             }
         });
-        MsgTool.RegHandler("SET_UPDATE_FINISH_FLAG", new IMsgCallback() {
+        MsgTool.RegHandler(MsgID.SET_UPDATE_FINISH_FLAG, new IMsgCallback() {
             @Override
             public void callback(Object msgBody) {
                 //在这里跳转到CustomUnityPlayerActivity 并且关闭当前界面

@@ -213,7 +213,7 @@ public class GALoginFragment extends BaseFragment{
  								GALoginAccoutInfo info = GALoginSdkUtil.getInstance().getLoginAccoutInfo();
 								info.setAccount(GALoginCenter.getInstance().getAccount());
 								info.setPhone(GALoginCenter.getInstance().getPhone());
-								info.setLoginType(1);
+								info.setLoginType(GALoginAccoutInfo.GALogin);
  								
  								GALoginSdkUtil.getInstance().notifyLoginSuccess(GALoginCenter.getInstance().getAccount(),
  										GALoginCenter.getInstance().getToken(), GALoginCenter.getInstance().getUid());
@@ -243,7 +243,7 @@ public class GALoginFragment extends BaseFragment{
 							WeChatCenter wechat = WeChatCenter.getInstance();		
 							
 							GALoginAccoutInfo info = GALoginSdkUtil.getInstance().getLoginAccoutInfo();
-							info.setLoginType(3);
+							info.setLoginType(GALoginAccoutInfo.WechatLogin);
 							info.setAccount(wechat.getUid());
 							
 							GALoginSdkUtil.getInstance().notifyLoginSuccess(
@@ -269,7 +269,7 @@ public class GALoginFragment extends BaseFragment{
 					QQLoginCenter qq = QQLoginCenter.getInstance();
 					
 					GALoginAccoutInfo info = GALoginSdkUtil.getInstance().getLoginAccoutInfo();
-					info.setLoginType(4);
+					info.setLoginType(GALoginAccoutInfo.QQLogin);
 					info.setAccount(qq.getUid());
 					
 					GALoginSdkUtil.getInstance().notifyLoginSuccess(

@@ -179,7 +179,7 @@ public class GAPhoneLoginFragment extends BaseFragment {
 	private void loginFinish(){
 		GALoginAccoutInfo info = GALoginSdkUtil.getInstance().getLoginAccoutInfo();
 		info.setAccount(GALoginCenter.getInstance().getAccount());
-		info.setLoginType(2);
+		info.setLoginType(GALoginAccoutInfo.GAPhoneLogin);
 		
 		GALoginSdkUtil.getInstance().notifyLoginSuccess(
 				GALoginCenter.getInstance().getAccount(), GALoginCenter.getInstance().getToken(), GALoginCenter.getInstance().getUid());

@@ -51,7 +51,7 @@ public class GAUserCenterFragment extends BaseFragment {
         editText.setText(info.getAccount());
 
         switch (info.getLoginType()) {
-            case 1:
+            case GALoginAccoutInfo.GALogin:
                 GALog.print("info.getPhone() = " +  info.getPhone());
                 if(info.getPhone() == null) {
                     addBindPhoneButton(layout);
@@ -59,7 +59,7 @@ public class GAUserCenterFragment extends BaseFragment {
                 addResetPwdButton(layout);
                 addLogoffButton(layout);
                 break;
-            case 2:
+            case GALoginAccoutInfo.GAPhoneLogin:
                 addLogoffButton(layout);
                 break;
             default:
