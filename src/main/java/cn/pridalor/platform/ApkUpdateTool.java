@@ -82,7 +82,7 @@ public class ApkUpdateTool {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     String respJson = response.body().string();
-                    VersionList versions = (VersionList) JsonTool.toObj(respJson, VersionList.class);
+                    VersionList versions = JsonTool.toObj(respJson, VersionList.class);
                     final VersionData serverVersion = getNewVersion(versions != null ? versions.datas : null, isTestClient());
 
                     if (serverVersion != null && localVersion != null) {
@@ -324,7 +324,7 @@ public class ApkUpdateTool {
                 String resultStr = new String(buffer);
                 in.close();
 
-                result = (VersionData) JsonTool.toObj(resultStr, VersionData.class);
+                result = JsonTool.toObj(resultStr, VersionData.class);
             }
 
             if (result == null) {

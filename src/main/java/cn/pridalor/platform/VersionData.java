@@ -12,8 +12,7 @@ public class VersionData {
     public int type;
 
     public String toString(){
-        String retStr= JsonTool.toStr(this);
-        return retStr;
+        return JsonTool.toStr(this);
     }
 
     //版本号 用于比较

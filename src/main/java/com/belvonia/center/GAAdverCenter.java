@@ -59,7 +59,7 @@ public class GAAdverCenter extends Center {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpReturn = Http_Client.httpClientGet(Url.toString());
+				String httpReturn = Http_Client.httpClientGet(Url);
 				if (httpReturn != null) {
 					GALog.print("startup:"+httpReturn);
 				}

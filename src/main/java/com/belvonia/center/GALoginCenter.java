@@ -90,10 +90,8 @@ public class GALoginCenter extends Center {
 		final String pwd = MD5Util.md5(password);
 		long time = this.getTimestamp();
 		
-		String str0 = account + appId + channelId + deviceId + pwd;
-
-		String md5str0 = MD5Util.md5(str0);
-		String sign = MD5Util.md5(md5str0 + appKey);
+		String csMD5Sign = MD5Util.md5(account + appId + channelId + deviceId + pwd);
+		String sign = MD5Util.md5(csMD5Sign + appKey);
 		
 		final StringBuffer UrlLogin = new StringBuffer();
 		UrlLogin.append(baseURL + appId + "/login?");
@@ -165,13 +163,12 @@ public class GALoginCenter extends Center {
 		
 		Url.append(baseURL + appId + "/register?");
 		Url.append(Http_Client.mapToHttpString(map));
-		final StringBuffer sb = Url;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpReturn = Http_Client.httpClientGet(sb.toString());
+				String httpReturn = Http_Client.httpClientGet(Url.toString());
 				if (httpReturn != null) {
-					GALog.print("---数据返回：" + httpReturn.toString());
+					GALog.print("---数据返回：" + httpReturn);
 					try {
 						JSONObject jObj = new JSONObject(httpReturn);
 						int error_code = jObj.optInt("ret", 999);
@@ -293,17 +290,13 @@ public class GALoginCenter extends Center {
 			final GALoginCenterListener listener) {
 		Date d = new Date();
 		long timestam = d.getTime() / 1000;
-		String user_name = account;
-		
-		String csMD5Sign = MD5Util.md5(user_name + appId + channelId);
-		String csMD5AppKeySign = MD5Util.md5(csMD5Sign + appKey);
-		
-		String sign = csMD5AppKeySign;
+		String csMD5Sign = MD5Util.md5(account + appId + channelId);
+		String sign = MD5Util.md5(csMD5Sign + appKey);
 
 		final StringBuffer Url = new StringBuffer();
 		Url.append(baseURL + appId + "/selectphone?");
 		Url.append("appid=").append(appId);
-		Url.append("&account=").append(Http_Client.requestEncodeStr(user_name));
+		Url.append("&account=").append(Http_Client.requestEncodeStr(account));
 		Url.append("&channel_id=").append(channelId);
 		Url.append("&timestamp=").append(timestam);
 		Url.append("&sign=").append(sign);
@@ -361,9 +354,8 @@ public class GALoginCenter extends Center {
 	public void phoneQuickLoginWithSession(String phoneNumber, String sessionStr, final GALoginCenterListener listener){
 		int type = 2;
 		
-		String csMD5Sign_1 = MD5Util.md5(appId + channelId + deviceId + sessionStr + phoneNumber + type);
-		String csMD5Sign_2 = MD5Util.md5(csMD5Sign_1 + appKey);
-		String sign = csMD5Sign_2;
+		String csMD5Sign = MD5Util.md5(appId + channelId + deviceId + sessionStr + phoneNumber + type);
+		String sign = MD5Util.md5(csMD5Sign + appKey);
 		
 		StringBuffer Url = new StringBuffer();
 		Url.append(baseURL + appId + "/quickloginbyphone?");
@@ -417,9 +409,8 @@ public class GALoginCenter extends Center {
 	public void phoneQuickLoginWithCode(String phone, String verificatinoCode, final GALoginCenterListener listener) {
 		int type = 1;
 		
-		String csMD5Sign_1 = MD5Util.md5(appId + channelId + verificatinoCode + deviceId + phone + type);
-		String csMD5Sign_2 = MD5Util.md5(csMD5Sign_1 + appKey);
-		String sign = csMD5Sign_2;
+		String csMD5Sign = MD5Util.md5(appId + channelId + verificatinoCode + deviceId + phone + type);
+		String sign = MD5Util.md5(csMD5Sign + appKey);
 		
 		StringBuffer Url = new StringBuffer();
 		Url.append(baseURL + appId + "/quickloginbyphone?");
@@ -473,9 +464,8 @@ public class GALoginCenter extends Center {
 	public void bindPhone(String phoneNumber, String verificatinoCode, final GALoginCenterListener listener) {
 		long timestam = this.getTimestamp();
 		
-		String csMD5Sign_1 = MD5Util.md5(account + appId + channelId + verificatinoCode + phoneNumber);
-		String csMD5Sign_2 = MD5Util.md5(csMD5Sign_1 + appKey);
-		String sign = csMD5Sign_2;
+		String csMD5Sign = MD5Util.md5(account + appId + channelId + verificatinoCode + phoneNumber);
+		String sign = MD5Util.md5(csMD5Sign + appKey);
 		sign = sign.toLowerCase(Locale.US);
 
 		final StringBuffer Url = new StringBuffer();

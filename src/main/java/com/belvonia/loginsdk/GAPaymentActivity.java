@@ -248,7 +248,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 			v.setSelected(true);
 			if (seletedView!=null) {
 				seletedView.setSelected(false);
-				((ImageView) seletedView.findViewById(res.id("isSelected"))).setVisibility(View.GONE);
+				seletedView.findViewById(res.id("isSelected")).setVisibility(View.GONE);
 			}
 			seletedView = v;
 		}

@@ -30,7 +30,7 @@ public class WXPayManager {
 
     public void Pay(String payStr) {
         Log.d("", "WX PayStr " + payStr);
-        final WXPayData data = (WXPayData) JsonTool.toObj(payStr, WXPayData.class);
+        final WXPayData data = JsonTool.toObj(payStr, WXPayData.class);
         if (data == null) {
             Log.d("", "WX Pay Json Format Error!");
             return;

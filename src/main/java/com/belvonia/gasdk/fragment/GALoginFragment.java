@@ -68,7 +68,7 @@ public class GALoginFragment extends BaseFragment{
 
 			@Override
 			public void onClick(String seleter) {
-				String pwd = (String) accountInfo.getAccounts().get(seleter);
+				String pwd = accountInfo.getAccounts().get(seleter);
 				userEdit.setText(seleter);
 				pwdEdit.setText(pwd);
 			}} );

@@ -126,9 +126,7 @@ public class AccountInfo {
 	}
 
 	public String loadLastLoginAcc() {
-		String acc = spUtil.loadString(ACCKEY);
-
-		return acc;
+		return spUtil.loadString(ACCKEY);
 	}
 
 	private void saveLastLoginPwd(String pwd) {
@@ -136,9 +134,7 @@ public class AccountInfo {
 	}
 
 	public String loadLastLoginPwd() {
-		String pwd = spUtil.loadString(PWDKEY);
-
-		return pwd;
+		return spUtil.loadString(PWDKEY);
 	}
 
 	private void saveLastLoginPhone(String phone) {
@@ -146,9 +142,7 @@ public class AccountInfo {
 	}
 
 	public String loadLastLoginPhone() {
-		String phone = spUtil.loadString(PHONEKEY);
-
-		return phone;
+		return spUtil.loadString(PHONEKEY);
 	}
 
 	private void saveOrder(String account, String key) {

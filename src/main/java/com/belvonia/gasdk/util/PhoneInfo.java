@@ -118,8 +118,7 @@ public class PhoneInfo{
     }
 
     //初始化display的信息
-    DisplayMetrics dm = new DisplayMetrics();
-    dm = context.getResources().getDisplayMetrics();
+    DisplayMetrics dm = context.getResources().getDisplayMetrics();
     //获取手机id
     phoId = getId();
     //获取手机操作系统
