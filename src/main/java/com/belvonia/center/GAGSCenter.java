@@ -51,13 +51,13 @@ public class GAGSCenter extends Center{
 	    //拼各个参数生成参数字符串，
 	    String data = Http_Client.mapToHttpString(map);
 	    GALog.print(data);
-	    StringBuffer UrlLogin = new StringBuffer();
-	    UrlLogin.append(baseURL+appId+"/roleRegist?");
-	    UrlLogin.append(data);
+	    StringBuffer Url = new StringBuffer();
+	    Url.append(baseURL+appId+"/roleRegist?");
+	    Url.append(data);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpReturn =Http_Client.httpClientGet(UrlLogin.toString());
+				String httpReturn =Http_Client.httpClientGet(Url.toString());
 				if (httpReturn != null) {
 					GALog.print("httpReturn = "+httpReturn);
 				}
@@ -86,13 +86,13 @@ public class GAGSCenter extends Center{
 	    //拼各个参数生成参数字符串，
 	    String data = Http_Client.mapToHttpString(map);
 	    GALog.print(data);
-	    StringBuffer UrlLogin = new StringBuffer();
-	    UrlLogin.append(baseURL+appId+"/roleLogin?");
-	    UrlLogin.append(data);
+	    StringBuffer Url = new StringBuffer();
+	    Url.append(baseURL+appId+"/roleLogin?");
+	    Url.append(data);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpReturn =Http_Client.httpClientGet(UrlLogin.toString());
+				String httpReturn =Http_Client.httpClientGet(Url.toString());
 				if (httpReturn != null) {
 					GALog.print("httpReturn = "+httpReturn);
 				}
@@ -120,13 +120,13 @@ public class GAGSCenter extends Center{
 	    //拼各个参数生成参数字符串，
 	    String data = Http_Client.mapToHttpString(map);
 	    GALog.print(data);
-	    StringBuffer UrlLogin = new StringBuffer();
-	    UrlLogin.append(baseURL+appId+"/gsBind?");
-	    UrlLogin.append(data);
+	    StringBuffer Url = new StringBuffer();
+	    Url.append(baseURL+appId+"/gsBind?");
+	    Url.append(data);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String httpReturn =Http_Client.httpClientGet(UrlLogin.toString());
+				String httpReturn =Http_Client.httpClientGet(Url.toString());
 				if (httpReturn != null) {
 					GALog.print("httpReturn = "+httpReturn);
 				}

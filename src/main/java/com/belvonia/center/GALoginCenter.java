@@ -232,9 +232,9 @@ public class GALoginCenter extends Center {
 	}
 
 	
-	public void resetPassword(String account, String newpasspawled, String verificatinoCode, final GALoginCenterListener listener){
+	public void resetPassword(String account, String newPassword, String verificatinoCode, final GALoginCenterListener listener){
 		long timestam = this.getTimestamp();
-		String pawMd5Str = MD5Util.md5(newpasspawled);
+		String pawMd5Str = MD5Util.md5(newPassword);
 		
 		final StringBuffer Url = new StringBuffer();
 	
@@ -495,8 +495,8 @@ public class GALoginCenter extends Center {
 						} else {
 							listener.completion(false, "验证码错误");
 						}
-					} catch (JSONException e2) {
-						e2.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						listener.completion(false, "返回json结果出错");
 					}
 				} else {

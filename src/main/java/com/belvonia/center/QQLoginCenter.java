@@ -38,7 +38,7 @@ public class QQLoginCenter extends Center {
 	}
 
 	public boolean QQ_Installed(Activity act) {
-		boolean b = false;
+		boolean installed = false;
 		if (appId != null) {
 			try {
 				PackageInfo pi = act.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
@@ -54,28 +54,28 @@ public class QQLoginCenter extends Center {
 				}
 				 
 				if (ver.length > 0 && ver[0] >= 5) {
-					b = true;
+					installed = true;
 				} else {
 					if (ver.length > 1) {
 						if (ver[0] < 4) {
-							b = false;
+							installed = false;
 						} else {
 							if (ver[1] >= 1) {
-								b = true;
+								installed = true;
 							} else {
-								b = false;
+								installed = false;
 							}
 						}
 					} else {
-						b = false;
+						installed = false;
 					}
 				}
-				b = true;
+				installed = true;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return installed;
 	}
 
 	public void login(Activity act, QQLoginCenterListener listener) {
@@ -119,10 +119,10 @@ public class QQLoginCenter extends Center {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			GALog.print("onComplete onError: " + arg0.errorDetail);
+		public void onError(UiError error) {
+			GALog.print("onComplete onError: " + error.errorDetail);
 			if (listener != null)
-				listener.completion(false, arg0.errorDetail);
+				listener.completion(false, error.errorDetail);
 		}
 	}
 

@@ -111,20 +111,20 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 		payBtn.setOnClickListener(this);
 		
 		loadingView = (ImageView) findViewById(res.id("sdk_login_loading_iv"));
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, res.anim("sdk_loading_dialog_anim"));
-		loadingView.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(this, res.anim("sdk_loading_dialog_anim"));
+		loadingView.startAnimation(loadingAnimation);
 		
 		// The spinner keeps animating while hidden, so showLoading only has to make it visible.
 		hideLoading();
 		
-		TextView t = (TextView) findViewById(res.id("productName"));
-		t.setText(center.getProductName());
+		TextView productName = (TextView) findViewById(res.id("productName"));
+		productName.setText(center.getProductName());
 		
-		TextView t1 = (TextView) findViewById(res.id("productPrice"));
-		t1.setText("￥"+center.getMoney());
+		TextView productPrice = (TextView) findViewById(res.id("productPrice"));
+		productPrice.setText("￥"+center.getMoney());
 		
-		TextView t2 = (TextView) findViewById(res.id("payNumber"));
-		t2.setText("￥"+center.getMoney());
+		TextView payNumber = (TextView) findViewById(res.id("payNumber"));
+		payNumber.setText("￥"+center.getMoney());
 		
 		LinearLayout layout = (LinearLayout) findViewById(res.id("paytypelayout"));
 		
@@ -204,7 +204,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 				}
 			});
 		}else if(tag==WECHAT){
-			boolean b = WeChatCenter.getInstance().payment(new WeChatCenter.WeChatCenterListener() {
+			boolean started = WeChatCenter.getInstance().payment(new WeChatCenter.WeChatCenterListener() {
 				
 				@Override
 				public void completion(Boolean isSuccess, String err) {
@@ -223,7 +223,7 @@ public class GAPaymentActivity extends Activity implements View.OnClickListener{
 					
 				}
 			});
-			if (!b) {
+			if (!started) {
 				hideLoading();
 				payBtn.setEnabled(true);
 				Toast.makeText(this,"未安装微信", Toast.LENGTH_SHORT).show();

@@ -67,9 +67,9 @@ public class GALoginFragment extends BaseFragment{
 		addDrowdownBtn(layout, userEdit, list, new DropdownView.OnClickDropdownViewListener(){
 
 			@Override
-			public void onClick(String seleter) {
-				String pwd = accountInfo.getAccounts().get(seleter);
-				userEdit.setText(seleter);
+			public void onClick(String selected) {
+				String pwd = accountInfo.getAccounts().get(selected);
+				userEdit.setText(selected);
 				pwdEdit.setText(pwd);
 			}} );
 		
@@ -79,7 +79,7 @@ public class GALoginFragment extends BaseFragment{
 		LinearLayout layout1 = (LinearLayout)pwdView.findViewWithTag("layout");
 		addforgetBtn(layout1);
 	
-		uer_he_paw();		
+		fillLastLogin();		
 		Button greenBtn = (Button)view.findViewById(res.id("greenBtn"));
 		greenBtn.setText("立即登录");
 		Button otherBtn = (Button)view.findViewById(res.id("otherBtn"));
@@ -158,7 +158,7 @@ public class GALoginFragment extends BaseFragment{
 		pwdEdit.setLayoutParams(vlp1);
 	}
 	
-	private void uer_he_paw() {
+	private void fillLastLogin() {
 		String acc = accountInfo.loadLastLoginAcc();	
 		String pwd = accountInfo.loadLastLoginPwd();
 

@@ -62,8 +62,8 @@ public class GAPhoneLoginFragment extends BaseFragment {
 		dropdown = addDrowdownBtn(layout, editText, list, new DropdownView.OnClickDropdownViewListener() {
 			
 			@Override
-			public void onClick(String seleter) {
-				editText.setText(seleter);
+			public void onClick(String selected) {
+				editText.setText(selected);
 			}
 		});
 

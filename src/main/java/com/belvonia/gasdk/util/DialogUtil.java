@@ -21,12 +21,12 @@ public class DialogUtil {
 		View layout = inflater.inflate( res.layout("sdk_login_loading_layout"), null);// 得到加载view
 		LinearLayout loadingDialogLay = (LinearLayout) layout.findViewById(res.id("sdk_login_loading_layout"));// 加载布局
 
-		ImageView spaceshipImage = (ImageView) layout.findViewById(res.id("sdk_login_loading_iv"));
+		ImageView loadingImage = (ImageView) layout.findViewById(res.id("sdk_login_loading_iv"));
 
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, res.anim("sdk_loading_dialog_anim"));
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, res.anim("sdk_loading_dialog_anim"));
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		
 		Dialog loadingDialog = new Dialog(context, res.style("loading_dialog"));// 创建自定义样式dialog
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
