@@ -174,8 +174,8 @@ public class DropdownView {
 				lv = (ListItemView) convertView.getTag();
 			}
 
-			lv.tv.setText(mData.get(position).toString());
-			final String user_name = mData.get(position).toString();
+			lv.tv.setText(mData.get(position));
+			final String user_name = mData.get(position);
 			lv.layout.setOnClickListener(new OnClickListener() {
 
 				@Override

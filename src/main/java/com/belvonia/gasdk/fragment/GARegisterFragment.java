@@ -83,11 +83,11 @@ public class GARegisterFragment extends BaseFragment {
 		//用时间戳去设置随机用户名
 		Date d = new Date();
 		long timestam = d.getTime();
-		userEdit.setText(new StringBuilder(String.valueOf(timestam)).toString()); //设置随机用户名
+		userEdit.setText(String.valueOf(timestam)); //设置随机用户名
 		
 		//用随机数设置随机密码
 		int iRandom = new SecureRandom().nextInt(max) % (max-min+1) + min;
-		pwdEdit.setText(new StringBuilder(String.valueOf(iRandom)).toString()); 
+		pwdEdit.setText(String.valueOf(iRandom)); 
 	}
 	
 	
