@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.bridanix.domain.GALoginAccoutInfo;
 import com.belvonia.loginsdk.GALoginSdk;
 import com.belvonia.loginsdk.GALoginSdkUtil;
 import com.belvonia.loginsdk.GAMainActivity;
@@ -67,7 +68,7 @@ public class ThirdPartyLoginTest {
         assertEquals(answer.getStringExtra("wx_auth_code"), exchanged.get(exchanged.size() - 1).get("code"));
         assertTrue(onLogin, onLogin.contains("userId='" + WeChatCenter.getInstance().getUid() + "'"));
         assertFalse(WeChatCenter.getInstance().getUid().isEmpty());
-        assertEquals(3, GALoginSdkUtil.getInstance().getLoginAccoutInfo().getLoginType());
+        assertEquals(GALoginAccoutInfo.WechatLogin, GALoginSdkUtil.getInstance().getLoginAccoutInfo().getLoginType());
     }
 
     @Test
@@ -97,7 +98,7 @@ public class ThirdPartyLoginTest {
 
         String onLogin = TestHost.unityMessage("_BelvoniaAPI.OnLogin");
         assertTrue(onLogin, onLogin.contains("userId='OPENID42', token='TOKEN42'"));
-        assertEquals(4, GALoginSdkUtil.getInstance().getLoginAccoutInfo().getLoginType());
+        assertEquals(GALoginAccoutInfo.QQLogin, GALoginSdkUtil.getInstance().getLoginAccoutInfo().getLoginType());
     }
 
     @Test
